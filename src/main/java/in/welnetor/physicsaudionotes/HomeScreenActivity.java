@@ -336,7 +336,9 @@ public class HomeScreenActivity extends AppCompatActivity {
             String maxTimeString = milliSecondsToTimer((long) duration);
             textMaxTime.setText(maxTimeString);
         } else if (currentPosition == duration) {
+            // A track that played to its end is prepared again, so it plays from its start.
             mediaPlayer.reset();
+            initMediaPlayer(getRawResIdByName(audioEntities.get(currentSongNumber).getAudioFileName()));
         }
 
         mediaPlayer.start();
