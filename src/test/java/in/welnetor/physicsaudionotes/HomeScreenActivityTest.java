@@ -100,6 +100,7 @@ public class HomeScreenActivityTest {
 
         idle(2000);
         assertEquals(Launch.TRACK_MS, seekBar.getProgress());
+        // Played to its end, the button still shows pause: one press pauses, the next plays.
         playPause.performClick();
         playPause.performClick();
         idle(500);
