@@ -242,6 +242,13 @@ public class HomeScreenActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        threadHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     public void initMediaPlayer(int songId) {
         // MediaPlayer.create prepares the resource synchronously and returns null if it cannot, in
         // which case getDuration throws.
@@ -283,7 +290,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         AudioEntity audioEntity = audioEntities.get(currentSongNumber);
         int songId = getRawResIdByName(audioEntity.getAudioFileName());
         txtAudioTitle.setText(audioEntity.getAudioTitle());
-        mediaPlayer.reset();
+        mediaPlayer.release();
         initMediaPlayer(songId);
 
         // When the ad is shown, playback starts from onAdClosed instead of here.
@@ -306,7 +313,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         AudioEntity audioEntity = audioEntities.get(currentSongNumber);
         int songId = getRawResIdByName(audioEntity.getAudioFileName());
         txtAudioTitle.setText(audioEntity.getAudioTitle());
-        mediaPlayer.reset();
+        mediaPlayer.release();
         initMediaPlayer(songId);
 
         if (mInterstitialAd.isLoaded()) {
@@ -319,7 +326,8 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     /**
      * Highlights the current row and sets the seek bar range only when starting from position 0.
-     * It then starts the player and schedules the first seek bar update 50 ms later.
+     * It then starts the player and schedules the first seek bar update 50 ms later, in place of
+     * any update already running.
      */
     public void playAudio() {
         isPlaying = true;
@@ -337,12 +345,13 @@ public class HomeScreenActivity extends AppCompatActivity {
             textMaxTime.setText(maxTimeString);
         } else if (currentPosition == duration) {
             // A track that played to its end is prepared again, so it plays from its start.
-            mediaPlayer.reset();
+            mediaPlayer.release();
             initMediaPlayer(getRawResIdByName(audioEntities.get(currentSongNumber).getAudioFileName()));
         }
 
         mediaPlayer.start();
         //Update Seek Bar
+        threadHandler.removeCallbacksAndMessages(null);
         UpdateSeekBarThread updateSeekBarThread = new UpdateSeekBarThread();
         threadHandler.postDelayed(updateSeekBarThread, 50);
 
@@ -390,7 +399,7 @@ public class HomeScreenActivity extends AppCompatActivity {
             AudioEntity audioEntity = audioEntities.get(mPosition);
             int songId = getRawResIdByName(audioEntity.getAudioFileName());
             txtAudioTitle.setText(audioEntity.getAudioTitle());
-            mediaPlayer.reset();
+            mediaPlayer.release();
             initMediaPlayer(songId);
 
             if (mInterstitialAd.isLoaded()) {
@@ -471,7 +480,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     /**
      * Runs on the main thread through threadHandler. It reposts itself every 50 ms, so once posted
-     * it keeps repeating.
+     * it keeps repeating until playAudio replaces it or the activity is destroyed.
      */
     class UpdateSeekBarThread implements Runnable {
 

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,8 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -45,6 +50,7 @@ public class HomeScreenActivityTest {
     private static final int HIGHLIGHT = 0xFFE1E1E1;
     private static final String STORE_PAGE = "details?id=in.welnetor.physicsaudionotes";
 
+    private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity activity;
     private ListView list;
     private TextView title, playPause, position;
@@ -53,7 +59,8 @@ public class HomeScreenActivityTest {
 
     @Before
     public void launch() {
-        activity = Launch.launch();
+        controller = Launch.launch();
+        activity = controller.get();
         list = activity.findViewById(R.id.audiolist);
         title = activity.findViewById(R.id.txtAudioTitle);
         playPause = activity.findViewById(R.id.btnPlayPause);
@@ -85,6 +92,7 @@ public class HomeScreenActivityTest {
         assertEquals(HIGHLIGHT, rowColor(0));
         assertEquals(Launch.TRACK_MS, seekBar.getMax());
         idle(1000);
+        int queued = queued();
         int played = seekBar.getProgress();
         assertTrue(played >= 900);
         assertEquals("0:0" + played / 1000, position.getText().toString());
@@ -97,6 +105,7 @@ public class HomeScreenActivityTest {
         playPause.performClick();
         idle(300);
         assertTrue(seekBar.getProgress() > played);
+        assertEquals("one update loop", queued, queued());
 
         idle(2000);
         assertEquals(Launch.TRACK_MS, seekBar.getProgress());
@@ -111,7 +120,9 @@ public class HomeScreenActivityTest {
     @Test
     public void nextPlaysFollowingTrackAfterTheAdAndWrapsAfterLast() {
         playPause.performClick();
+        MediaPlayer first = player();
         click(R.string.next);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(0, rowColor(0));
         assertEquals(HIGHLIGHT, rowColor(1));
         assertEquals("2. गति", title.getText().toString());
@@ -211,6 +222,13 @@ public class HomeScreenActivityTest {
         assertFalse(activity.isFinishing());
         pressBack();
         assertTrue(activity.isFinishing());
+
+        playPause.performClick();
+        MediaPlayer playing = player();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        idle(500);
+        assertEquals("no update after destroy", 0, seekBar.getProgress());
     }
 
     @Test
@@ -266,6 +284,14 @@ public class HomeScreenActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private MediaPlayer player() {
+        return ReflectionHelpers.getField(activity, "mediaPlayer");
+    }
+
+    private static int queued() {
+        return ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     private void assertLabel(int label) {

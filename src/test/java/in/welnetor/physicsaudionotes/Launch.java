@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,7 +27,7 @@ public class Launch {
     static final int TRACK_MS = 2000;
 
     /** The host's media set-up, then the launcher's intent for this package. */
-    static HomeScreenActivity launch() {
+    static ActivityController<HomeScreenActivity> launch() {
         // A player used in a state that a device refuses goes to its error state, as there; from when
         // create has returned, as Robolectric's create itself sets a state before setDataSource.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> new Handler(Looper.getMainLooper()).post(
@@ -39,12 +40,12 @@ public class Launch {
                     new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(pkg);
-        return Robolectric.buildActivity(HomeScreenActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
     }
 
     @Test
     public void start() {
-        HomeScreenActivity activity = launch();
+        HomeScreenActivity activity = launch().get();
         System.out.println(((TextView) activity.findViewById(R.id.txtAudioTitle)).getText() + "  "
                 + ((TextView) activity.findViewById(R.id.textView_maxTime)).getText());
         ListView list = activity.findViewById(R.id.audiolist);
