@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * One row of R.layout.list_row a title. Tapping a row hands its position to the activity.
+ * One row of R.layout.list_row per title. Tapping a row hands its position to the activity.
  */
 public class CustomListAdapter extends ArrayAdapter<AudioEntity> {
 
