@@ -76,20 +76,20 @@ public class HomeScreenActivity extends AppCompatActivity {
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) findViewById(R.id.adViewTop);
+        AdView mAdView = findViewById(R.id.adViewTop);
         mAdView.loadAd(adRequest);
 
         //link awsome fontools
         Typeface iconFont = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
         FontManager.markAsIconContainer(findViewById(R.id.root_element), iconFont);
 
-        textCurrentPosition = (TextView) findViewById(R.id.textView_currentPosion);
-        txtAudioTitle = (TextView) findViewById(R.id.txtAudioTitle);
-        textMaxTime = (TextView) findViewById(R.id.textView_maxTime);
-        btnPlayPause = (TextView) findViewById(R.id.btnPlayPause);
+        textCurrentPosition = findViewById(R.id.textView_currentPosion);
+        txtAudioTitle = findViewById(R.id.txtAudioTitle);
+        textMaxTime = findViewById(R.id.textView_maxTime);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
 
         isPlaying = false;
-        listView = (ListView) findViewById(R.id.audiolist);
+        listView = findViewById(R.id.audiolist);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         homeScreenActivity = this;
 
@@ -131,7 +131,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         listAdapter = new CustomListAdapter(homeScreenActivity, audioEntities);
         listView.setAdapter(listAdapter);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setClickable(false);
         seekBar.setProgress(0);
 
@@ -254,7 +254,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         // which case getDuration throws.
         mediaPlayer = MediaPlayer.create(this, songId);
         int duration = mediaPlayer.getDuration();
-        String maxTimeString = milliSecondsToTimer((long) duration);
+        String maxTimeString = milliSecondsToTimer(duration);
         textMaxTime.setText(maxTimeString);
     }
 
@@ -341,7 +341,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         if (currentPosition == 0) {
             seekBar.setMax(duration);
-            String maxTimeString = milliSecondsToTimer((long) duration);
+            String maxTimeString = milliSecondsToTimer(duration);
             textMaxTime.setText(maxTimeString);
         } else if (currentPosition == duration) {
             // A track that played to its end is prepared again, so it plays from its start.
@@ -486,7 +486,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         public void run() {
             int currentPosition = mediaPlayer.getCurrentPosition();
-            String currentPositionStr = milliSecondsToTimer((long) currentPosition);
+            String currentPositionStr = milliSecondsToTimer(currentPosition);
             textCurrentPosition.setText(currentPositionStr);
             seekBar.setProgress(currentPosition);
             threadHandler.postDelayed(this, 50);
