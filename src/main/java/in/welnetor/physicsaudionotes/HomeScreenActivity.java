@@ -254,15 +254,12 @@ public class HomeScreenActivity extends AppCompatActivity {
         // which case getDuration throws.
         mediaPlayer = MediaPlayer.create(this, songId);
         int duration = mediaPlayer.getDuration();
-        String maxTimeString = milliSecondsToTimer(duration);
-        textMaxTime.setText(maxTimeString);
+        textMaxTime.setText(milliSecondsToTimer(duration));
     }
 
     public int getRawResIdByName(String resName) {
-        String pkgName = this.getPackageName();
         // getIdentifier returns 0 when no raw resource has this name.
-        int resID = this.getResources().getIdentifier(resName, "raw", pkgName);
-        return resID;
+        return this.getResources().getIdentifier(resName, "raw", this.getPackageName());
     }
 
     public void doPlayPause(View view) {
@@ -341,8 +338,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         if (currentPosition == 0) {
             seekBar.setMax(duration);
-            String maxTimeString = milliSecondsToTimer(duration);
-            textMaxTime.setText(maxTimeString);
+            textMaxTime.setText(milliSecondsToTimer(duration));
         } else if (currentPosition == duration) {
             // A track that played to its end is prepared again, so it plays from its start.
             mediaPlayer.release();
@@ -352,8 +348,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         mediaPlayer.start();
         //Update Seek Bar
         threadHandler.removeCallbacksAndMessages(null);
-        UpdateSeekBarThread updateSeekBarThread = new UpdateSeekBarThread();
-        threadHandler.postDelayed(updateSeekBarThread, 50);
+        threadHandler.postDelayed(new UpdateSeekBarThread(), 50);
 
         isPlaying = true;
         btnPlayPause.setText(R.string.fa_pause);
@@ -486,8 +481,7 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         public void run() {
             int currentPosition = mediaPlayer.getCurrentPosition();
-            String currentPositionStr = milliSecondsToTimer(currentPosition);
-            textCurrentPosition.setText(currentPositionStr);
+            textCurrentPosition.setText(milliSecondsToTimer(currentPosition));
             seekBar.setProgress(currentPosition);
             threadHandler.postDelayed(this, 50);
         }
