@@ -46,7 +46,7 @@ public class HomeScreenActivity extends AppCompatActivity {
     private boolean isPlaying = false;
     private int currentSongNumber = 0;
 
-    private android.widget.TextView btnPlayPause;
+    private TextView btnPlayPause;
     private ArrayList<AudioEntity> audioEntities;
     private ArrayList<String> audioTitles;
 
@@ -94,8 +94,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         homeScreenActivity = this;
 
         //craete list of audio titles
-        audioTitles = new ArrayList<String>() {
-        };
+        audioTitles = new ArrayList<String>();
         // The order matters. The title at index i-1 is paired with raw file "audio" + i in
         // setListData, so inserting or reordering a title shifts every pairing.
         audioTitles.add("मात्रक");
